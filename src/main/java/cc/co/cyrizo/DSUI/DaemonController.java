@@ -249,8 +249,8 @@ public class DaemonController extends Activity {
 	}
 	
 	/**
-	 * Sends "id" to the process and reads one reply line. Returns false only when an IOException
-	 * is thrown. The uid text is not compared.
+	 * Sends "id" to the process and reads one reply line. Returns true only when the reply's uid
+	 * is 0 (root); false otherwise or when an IOException is thrown.
 	 */
 	public boolean rootPrivGained(Process proc){
     	boolean rootPriv = false;
@@ -261,7 +261,7 @@ public class DaemonController extends Activity {
             os.flush();
             String currUid= osRes.readLine().toString();
             String sUid = currUid.split("\\)")[0];
-            rootPriv = true;
+            rootPriv = sUid.startsWith("uid=0(");
     	}catch (IOException e){
     	}    	
     	return rootPriv;
@@ -353,18 +353,18 @@ public class DaemonController extends Activity {
 	}
 	
 	/**
-	 * True when any of the six chosen values differs from its stored value. The comparison is
-	 * exact, suffix included.
+	 * True when any of the six chosen values differs from its stored value. As in the Apply
+	 * handler, a chosen item matches when it contains the stored value, " (recommended)" or not.
 	 */
 	public boolean checkIsChanged(){
 		boolean res = false;
 		
-		if(WakeMin.contentEquals(toWakeMin)&&
-				WakeMax.contentEquals(toWakeMax)&&
-				WakeGov.contentEquals(toWakeGov)&&
-				SleepMin.contentEquals(toSleepMin)&&
-				SleepMax.contentEquals(toSleepMax)&&
-				SleepGov.contentEquals(toSleepGov)){
+		if(toWakeMin.contains(WakeMin)&&
+				toWakeMax.contains(WakeMax)&&
+				toWakeGov.contains(WakeGov)&&
+				toSleepMin.contains(SleepMin)&&
+				toSleepMax.contains(SleepMax)&&
+				toSleepGov.contains(SleepGov)){
 			res = true;
 		}
 		return res!=true;
