@@ -14,16 +14,7 @@ public class ShellInterface {
 	 * True when su starts and answers "id" with a line.
 	 */
 	public static boolean isSuAvailable(){
-		try{
-			Process proc = Runtime.getRuntime().exec("su");
-			DataOutputStream os = new DataOutputStream(proc.getOutputStream());
-			BufferedReader osRes = new BufferedReader(new InputStreamReader(proc.getInputStream()));
-			os.writeBytes("id\nexit\n");
-			os.flush();
-			return osRes.readLine() != null;
-		}catch (IOException e){
-			return false;
-		}
+		return getProcessOutput("id").length() > 0;
 	}
 	
 	/**
