@@ -111,9 +111,9 @@ public class DaemonController extends Activity {
 			public void onClick(View v) {
 				commands = "";
 				if(isChanged==true){
-					// contains rather than equals, because a selected item may be "230400
+					// The item's first word is compared, because a selected item may be "230400
 					// (recommended)" while the stored value is "230400".
-					if(!toWakeMin.contains(WakeMin)){
+					if(!toWakeMin.split(" ")[0].equals(WakeMin)){
 						if(toWakeMin.contains("recommended"))
 							toWakeMin = toWakeMin.split(" ")[0].trim();
 						commands += echo+toWakeMin+" > "+path2+mode2+prop1+"\n";
@@ -121,31 +121,31 @@ public class DaemonController extends Activity {
 						// false once all six are applied.
 						WakeMin = toWakeMin;
 					}
-					if(!toWakeMax.contains(WakeMax)){
+					if(!toWakeMax.split(" ")[0].equals(WakeMax)){
 						if(toWakeMax.contains("recommended"))
 							toWakeMax = toWakeMax.split(" ")[0].trim();
 						commands += echo+toWakeMax+" > "+path2+mode2+prop2+"\n";
 						WakeMax = toWakeMax;
 					}
-					if(!toWakeGov.contains(WakeGov)){
+					if(!toWakeGov.split(" ")[0].equals(WakeGov)){
 						if(toWakeGov.contains("recommended"))
 							toWakeGov = toWakeGov.split(" ")[0].trim();
 						commands += echo+toWakeGov+" > "+path2+mode2+prop3+"\n";
 						WakeGov = toWakeGov;
 					}
-					if(!toSleepMin.contains(SleepMin)){
+					if(!toSleepMin.split(" ")[0].equals(SleepMin)){
 						if(toSleepMin.contains("recommended"))
 							toSleepMin = toSleepMin.split(" ")[0].trim();
 						commands += echo+toSleepMin+" > "+path2+mode1+prop1+"\n";
 						SleepMin = toSleepMin;
 					}
-					if(!toSleepMax.contains(SleepMax)){
+					if(!toSleepMax.split(" ")[0].equals(SleepMax)){
 						if(toSleepMax.contains("recommended"))
 							toSleepMax = toSleepMax.split(" ")[0].trim();
 						commands += echo+toSleepMax+" > "+path2+mode1+prop2+"\n";
 						SleepMax = toSleepMax;
 					}
-					if(!toSleepGov.contains(SleepGov)){
+					if(!toSleepGov.split(" ")[0].equals(SleepGov)){
 						if(toSleepGov.contains("recommended"))
 							toSleepGov = toSleepGov.split(" ")[0].trim();
 						commands += echo+toSleepGov+" > "+path2+mode1+prop3+"\n";
@@ -285,7 +285,7 @@ public class DaemonController extends Activity {
 	
 	/**
 	 * Fills the spinner from the space-separated list in data, tags one preset value per spinner
-	 * as recommended, and selects the item containing initialValue. For spinWakeMax, "230400
+	 * as recommended, and selects the item whose first word is initialValue. For spinWakeMax, "230400
 	 * 384000 1152000" gives the items "230400", "384000" and "1152000 (recommended)".
 	 */
 	public String spinnerPopulate(int spinnerId, String data, String initialValue){
@@ -323,9 +323,8 @@ public class DaemonController extends Activity {
     			break;
     		}
     		dat[i] = dat[i].trim().toString();
-    		// Substring match, so a suffixed item still matches the plain stored value. If several
-    		// items match, the last one wins.
-    		if(dat[i].contains(initialValue)){
+    		// The first word is compared, so a suffixed item still matches the plain stored value.
+    		if(dat[i].split(" ")[0].equals(initialValue)){
     			initialValue = dat[i];
     		}
     		mAdapter.add(dat[i]);
@@ -354,17 +353,17 @@ public class DaemonController extends Activity {
 	
 	/**
 	 * True when any of the six chosen values differs from its stored value. As in the Apply
-	 * handler, a chosen item matches when it contains the stored value, " (recommended)" or not.
+	 * handler, a chosen item matches when its first word is the stored value, " (recommended)" or not.
 	 */
 	public boolean checkIsChanged(){
 		boolean res = false;
 		
-		if(toWakeMin.contains(WakeMin)&&
-				toWakeMax.contains(WakeMax)&&
-				toWakeGov.contains(WakeGov)&&
-				toSleepMin.contains(SleepMin)&&
-				toSleepMax.contains(SleepMax)&&
-				toSleepGov.contains(SleepGov)){
+		if(toWakeMin.split(" ")[0].equals(WakeMin)&&
+				toWakeMax.split(" ")[0].equals(WakeMax)&&
+				toWakeGov.split(" ")[0].equals(WakeGov)&&
+				toSleepMin.split(" ")[0].equals(SleepMin)&&
+				toSleepMax.split(" ")[0].equals(SleepMax)&&
+				toSleepGov.split(" ")[0].equals(SleepGov)){
 			res = true;
 		}
 		return res!=true;

@@ -34,7 +34,7 @@ public class DaemonControllerTest {
 		new ProcessBuilder("sh", "-c", "rm -rf \"$DSUI_DEVICE\" && cp -r stubs/device \"$DSUI_DEVICE\"")
 				.inheritIO().start().waitFor();
 		if (values.length == 0) return;
-		Files.writeString(CPU.resolve("scaling_available_frequencies"), "230400 384000 768000 1152000 \n");
+		Files.writeString(CPU.resolve("scaling_available_frequencies"), "115200 230400 384000 768000 1152000 \n");
 		Files.writeString(CPU.resolve("scaling_available_governors"), "ondemand conservative performance \n");
 		for (int i = 0; i < SETTINGS.length; i++) Files.writeString(OC.resolve(SETTINGS[i]), values[i] + "\n");
 	}
@@ -79,34 +79,37 @@ public class DaemonControllerTest {
 
 	@Test
 	public void opensWithTaggedItemsAndCurrentValuesSelected() throws Exception {
-		device("230400", "768000", "performance", "384000", "384000", "ondemand");
+		device("115200", "768000", "performance", "384000", "384000", "ondemand");
 		DaemonController activity = open();
-		assertEquals("[230400 (recommended)], 384000, 768000, 1152000", show(activity, R.id.spinWakeMin));
-		assertEquals("230400, 384000, [768000], 1152000 (recommended)", show(activity, R.id.spinWakeMax));
+		assertEquals("[115200], 230400 (recommended), 384000, 768000, 1152000", show(activity, R.id.spinWakeMin));
+		assertEquals("115200, 230400, 384000, [768000], 1152000 (recommended)", show(activity, R.id.spinWakeMax));
 		assertEquals("ondemand (recommended), conservative, [performance]", show(activity, R.id.spinWakeGov));
-		assertEquals("230400 (recommended), [384000], 768000, 1152000", show(activity, R.id.spinSleepMin));
-		assertEquals("230400, [384000 (recommended)], 768000, 1152000", show(activity, R.id.spinSleepMax));
+		assertEquals("115200, 230400 (recommended), [384000], 768000, 1152000", show(activity, R.id.spinSleepMin));
+		assertEquals("115200, 230400, [384000 (recommended)], 768000, 1152000", show(activity, R.id.spinSleepMax));
 		assertEquals("[ondemand], conservative (recommended), performance", show(activity, R.id.spinSleepGov));
 	}
 
 	@Test
 	public void aPickSetsTheValueToApplyAndApplyIsOnOnlyForAChange() throws Exception {
-		device("230400", "1152000", "ondemand", "230400", "384000", "conservative");
+		device("115200", "1152000", "ondemand", "230400", "384000", "conservative");
 		DaemonController activity = open();
 		assertFalse(applyOn(activity));
-		pick(activity, R.id.spinSleepMax, 2);
+		pick(activity, R.id.spinWakeMin, 4);
+		assertTrue(applyOn(activity));
+		pick(activity, R.id.spinWakeMin, 0);
+		pick(activity, R.id.spinSleepMax, 3);
 		assertEquals("768000", activity.toSleepMax);
 		assertTrue(applyOn(activity));
-		pick(activity, R.id.spinSleepMax, 1);
+		pick(activity, R.id.spinSleepMax, 2);
 		assertEquals("384000 (recommended)", activity.toSleepMax);
 		assertFalse(applyOn(activity));
 	}
 
 	@Test
 	public void applyWritesTheChangesRestartsTheDaemonAndFinishes() throws Exception {
-		device("230400", "768000", "performance", "230400", "384000", "ondemand");
+		device("230400", "115200", "performance", "230400", "384000", "ondemand");
 		DaemonController activity = open();
-		pick(activity, R.id.spinWakeMax, 3);
+		pick(activity, R.id.spinWakeMax, 4);
 		pick(activity, R.id.spinSleepGov, 1);
 		activity.findViewById(R.id.buttonApply).performClick();
 		String[] expected = {"230400", "1152000", "performance", "230400", "384000", "conservative"};
@@ -125,7 +128,7 @@ public class DaemonControllerTest {
 	public void cancelWritesNothingAndFinishes() throws Exception {
 		device("230400", "768000", "performance", "230400", "384000", "ondemand");
 		DaemonController activity = open();
-		pick(activity, R.id.spinWakeMax, 3);
+		pick(activity, R.id.spinWakeMax, 4);
 		activity.findViewById(R.id.buttonCancel).performClick();
 		assertEquals("768000", read(OC.resolve("wake_max_freq")));
 		assertTrue(activity.isFinishing());
