@@ -25,17 +25,17 @@ public class DaemonController extends Activity {
 	String echo = "echo ";
 	
 	//paths
-	String path1 = "/sys/devices/system/cpu/cpu0/cpufreq/";
-	String path2 = "/system/etc/virtuous_oc/";
+	String cpufreqPath = "/sys/devices/system/cpu/cpu0/cpufreq/";
+	String configPath = "/system/etc/virtuous_oc/";
 	String freqfilen = "scaling_available_frequencies";
 	String govfilen = "scaling_available_governors";
 	
 	//modes
-	String mode1 = "sleep_";
-	String mode2 = "wake_";
-	String prop1 = "min_freq";
-	String prop2 = "max_freq";
-	String prop3 = "governor";
+	String sleepMode = "sleep_";
+	String wakeMode = "wake_";
+	String minFreqProp = "min_freq";
+	String maxFreqProp = "max_freq";
+	String governorProp = "governor";
 	
 	//String : contents/set values
 	String cap_freq;
@@ -82,14 +82,14 @@ public class DaemonController extends Activity {
 			displayMsgToast("You must have root to use this tool. Check su.",1);	
 			finish();
 		}else{
-			cap_freq = ShellInterface.getProcessOutput(cat+path1+freqfilen);
-			cap_gov = ShellInterface.getProcessOutput(cat+path1+govfilen);
-			WakeMin = ShellInterface.getProcessOutput(cat+path2+mode2+prop1);
-			WakeMax = ShellInterface.getProcessOutput(cat+path2+mode2+prop2);
-			WakeGov = ShellInterface.getProcessOutput(cat+path2+mode2+prop3);
-			SleepMin = ShellInterface.getProcessOutput(cat+path2+mode1+prop1);
-			SleepMax = ShellInterface.getProcessOutput(cat+path2+mode1+prop2);	
-			SleepGov = ShellInterface.getProcessOutput(cat+path2+mode1+prop3);
+			cap_freq = ShellInterface.getProcessOutput(cat+cpufreqPath+freqfilen);
+			cap_gov = ShellInterface.getProcessOutput(cat+cpufreqPath+govfilen);
+			WakeMin = ShellInterface.getProcessOutput(cat+configPath+wakeMode+minFreqProp);
+			WakeMax = ShellInterface.getProcessOutput(cat+configPath+wakeMode+maxFreqProp);
+			WakeGov = ShellInterface.getProcessOutput(cat+configPath+wakeMode+governorProp);
+			SleepMin = ShellInterface.getProcessOutput(cat+configPath+sleepMode+minFreqProp);
+			SleepMax = ShellInterface.getProcessOutput(cat+configPath+sleepMode+maxFreqProp);	
+			SleepGov = ShellInterface.getProcessOutput(cat+configPath+sleepMode+governorProp);
 			
 			// Each returned value is the spinner's selected item, which may carry a "
 			// (recommended)" suffix.
@@ -116,7 +116,7 @@ public class DaemonController extends Activity {
 					if(!toWakeMin.split(" ")[0].equals(WakeMin)){
 						if(toWakeMin.contains("recommended"))
 							toWakeMin = toWakeMin.split(" ")[0].trim();
-						commands += echo+toWakeMin+" > "+path2+mode2+prop1+"\n";
+						commands += echo+toWakeMin+" > "+configPath+wakeMode+minFreqProp+"\n";
 						// Copying the new value into the stored field makes checkIsChanged report
 						// false once all six are applied.
 						WakeMin = toWakeMin;
@@ -124,31 +124,31 @@ public class DaemonController extends Activity {
 					if(!toWakeMax.split(" ")[0].equals(WakeMax)){
 						if(toWakeMax.contains("recommended"))
 							toWakeMax = toWakeMax.split(" ")[0].trim();
-						commands += echo+toWakeMax+" > "+path2+mode2+prop2+"\n";
+						commands += echo+toWakeMax+" > "+configPath+wakeMode+maxFreqProp+"\n";
 						WakeMax = toWakeMax;
 					}
 					if(!toWakeGov.split(" ")[0].equals(WakeGov)){
 						if(toWakeGov.contains("recommended"))
 							toWakeGov = toWakeGov.split(" ")[0].trim();
-						commands += echo+toWakeGov+" > "+path2+mode2+prop3+"\n";
+						commands += echo+toWakeGov+" > "+configPath+wakeMode+governorProp+"\n";
 						WakeGov = toWakeGov;
 					}
 					if(!toSleepMin.split(" ")[0].equals(SleepMin)){
 						if(toSleepMin.contains("recommended"))
 							toSleepMin = toSleepMin.split(" ")[0].trim();
-						commands += echo+toSleepMin+" > "+path2+mode1+prop1+"\n";
+						commands += echo+toSleepMin+" > "+configPath+sleepMode+minFreqProp+"\n";
 						SleepMin = toSleepMin;
 					}
 					if(!toSleepMax.split(" ")[0].equals(SleepMax)){
 						if(toSleepMax.contains("recommended"))
 							toSleepMax = toSleepMax.split(" ")[0].trim();
-						commands += echo+toSleepMax+" > "+path2+mode1+prop2+"\n";
+						commands += echo+toSleepMax+" > "+configPath+sleepMode+maxFreqProp+"\n";
 						SleepMax = toSleepMax;
 					}
 					if(!toSleepGov.split(" ")[0].equals(SleepGov)){
 						if(toSleepGov.contains("recommended"))
 							toSleepGov = toSleepGov.split(" ")[0].trim();
-						commands += echo+toSleepGov+" > "+path2+mode1+prop3+"\n";
+						commands += echo+toSleepGov+" > "+configPath+sleepMode+governorProp+"\n";
 						SleepGov = toSleepGov;
 					}
 					// Added last so /system is remounted read-only after the writes.
