@@ -156,7 +156,7 @@ public class DaemonController extends Activity {
 				}
 				// /system must be writable before the echo commands run. If nothing changed,
 				// commands is empty and only a lone newline is sent.
-				checkMountSytem("rw");
+				remountSystem("rw");
 				executeCommands(commands.split("\n"));
 				isChanged = checkIsChanged();
 				toggleApplyButton();
@@ -267,7 +267,7 @@ public class DaemonController extends Activity {
     	return rootPriv;
 	}
 	
-	public void checkMountSytem(String access){
+	public void remountSystem(String access){
 		ShellInterface.getProcessOutput("busybox mount -o remount,"+access+" /system\n");
 	}
 	
