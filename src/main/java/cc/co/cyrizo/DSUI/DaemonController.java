@@ -79,7 +79,7 @@ public class DaemonController extends Activity {
 		// When finish() is called from onCreate, onStart does not run, so the listeners there
 		// never see the null fields.
 		if(!ShellInterface.isSuAvailable()){
-			displayMsgToast("You must have root to use this tool. Check su.",1);	
+			displayMsgToast("You must have root to use this tool. Check su.",Toast.LENGTH_LONG);	
 			finish();
 		}else{
 			cap_freq = ShellInterface.getProcessOutput(cat+cpufreqPath+freqfilen);
@@ -162,7 +162,7 @@ public class DaemonController extends Activity {
 				toggleApplyButton();
 				// The daemon is restarted even when no command was sent.
 				restartDaemon("virtuous_oc");
-				displayMsgToast("Changed applied.",1);
+				displayMsgToast("Changed applied.",Toast.LENGTH_LONG);
 				finish();
 			}
 		});
@@ -381,14 +381,12 @@ public class DaemonController extends Activity {
 	}
 	
 	/**
-	 * Pass a Toast duration constant. The callers pass 1, which is Toast.LENGTH_LONG.
+	 * Pass a Toast duration constant.
 	 */
 	public void displayMsgToast(String msg, int duration){
 		Context context = getApplicationContext();
-    	CharSequence text = msg;
-    	int dur = duration;
 	
-    	Toast toast = Toast.makeText(context, text, dur);
+    	Toast toast = Toast.makeText(context, msg, duration);
     	toast.show();
 	}
 }
