@@ -259,7 +259,7 @@ public class DaemonController extends Activity {
             BufferedReader osRes= new BufferedReader(new InputStreamReader(proc.getInputStream()));
             os.writeBytes("id\n");
             os.flush();
-            String currUid= osRes.readLine().toString();
+            String currUid= osRes.readLine();
             String sUid = currUid.split("\\)")[0];
             rootPriv = sUid.startsWith("uid=0(");
     	}catch (IOException e){
@@ -274,7 +274,7 @@ public class DaemonController extends Activity {
 	public void restartDaemon(String daemonName){
 		String response = ShellInterface.getProcessOutput("ps | grep "+daemonName+"\n");
 		// the pid is the first column once the user name is blanked out
-		response = response.trim().toString().replace("root","    ").trim();
+		response = response.trim().replace("root","    ").trim();
 		// With "root" blanked and the line trimmed, the pid leads. "root  1234 1 ... virtuous_oc"
 		// gives "1234".
 		String pid = response.split(" ")[0].trim();
@@ -322,7 +322,7 @@ public class DaemonController extends Activity {
     				dat[i]+=" (recommended)";
     			break;
     		}
-    		dat[i] = dat[i].trim().toString();
+    		dat[i] = dat[i].trim();
     		// The first word is compared, so a suffixed item still matches the plain stored value.
     		if(dat[i].split(" ")[0].equals(initialValue)){
     			initialValue = dat[i];
