@@ -106,7 +106,7 @@ public class DaemonController extends Activity {
 	@Override
 	public void onStart(){
 		super.onStart();
-		btnApply = (Button) findViewById(R.id.buttonApply);
+		btnApply = findViewById(R.id.buttonApply);
 		btnApply.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				commands = "";
@@ -167,14 +167,14 @@ public class DaemonController extends Activity {
 			}
 		});
 		
-		btnCancel = (Button) findViewById(R.id.buttonCancel);
+		btnCancel = findViewById(R.id.buttonCancel);
 		btnCancel.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				DaemonController.this.finish();
 			}
 		});
 		
-		spinWakeMin = (Spinner) findViewById(R.id.spinWakeMin);
+		spinWakeMin = findViewById(R.id.spinWakeMin);
 		spinWakeMin.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 			public void onItemSelected(AdapterView<?> parent,
 		            View selectedItemView, int pos, long id) {
@@ -187,7 +187,7 @@ public class DaemonController extends Activity {
 			}
 		});
 		
-		spinWakeMax = (Spinner) findViewById(R.id.spinWakeMax);
+		spinWakeMax = findViewById(R.id.spinWakeMax);
 		spinWakeMax.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 			public void onItemSelected(AdapterView<?> parent,
 		            View selectedItemView, int pos, long id) {
@@ -199,7 +199,7 @@ public class DaemonController extends Activity {
 			}
 		});
 		
-		spinWakeGov = (Spinner) findViewById(R.id.spinWakeGov);
+		spinWakeGov = findViewById(R.id.spinWakeGov);
 		spinWakeGov.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 			public void onItemSelected(AdapterView<?> parent,
 		            View selectedItemView, int pos, long id) {
@@ -211,7 +211,7 @@ public class DaemonController extends Activity {
 			}
 		});
 		
-		spinSleepMin = (Spinner) findViewById(R.id.spinSleepMin);
+		spinSleepMin = findViewById(R.id.spinSleepMin);
 		spinSleepMin.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 			public void onItemSelected(AdapterView<?> parent,
 		            View selectedItemView, int pos, long id) {
@@ -223,7 +223,7 @@ public class DaemonController extends Activity {
 			}
 		});
 		
-		spinSleepMax = (Spinner) findViewById(R.id.spinSleepMax);
+		spinSleepMax = findViewById(R.id.spinSleepMax);
 		spinSleepMax.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 			public void onItemSelected(AdapterView<?> parent,
 		            View selectedItemView, int pos, long id) {
@@ -235,7 +235,7 @@ public class DaemonController extends Activity {
 			}
 		});
 				
-		spinSleepGov = (Spinner) findViewById(R.id.spinSleepGov);
+		spinSleepGov = findViewById(R.id.spinSleepGov);
 		spinSleepGov.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 			public void onItemSelected(AdapterView<?> parent,
 		            View selectedItemView, int pos, long id) {
@@ -289,7 +289,7 @@ public class DaemonController extends Activity {
 	 * 384000 1152000" gives the items "230400", "384000" and "1152000 (recommended)".
 	 */
 	public String spinnerPopulate(int spinnerId, String data, String initialValue){
-		Spinner target = (Spinner) findViewById(spinnerId);
+		Spinner target = findViewById(spinnerId);
 		ArrayAdapter<String> mAdapter =
 				new ArrayAdapter<String>(this,
 						android.R.layout.simple_spinner_item);
@@ -339,7 +339,7 @@ public class DaemonController extends Activity {
 	 * state differs.
 	 */
 	public void toggleApplyButton(){
-		Button target = (Button) findViewById(R.id.buttonApply);
+		Button target = findViewById(R.id.buttonApply);
 		if(isChanged==true){
 			if(target.isEnabled()!=true){
 				target.setEnabled(true);
